@@ -25,4 +25,11 @@ class LanguageServerUsageTargetElement private constructor(
      */
     val configuration: LanguageServerConfiguration<*>?
         get() = configurationId.find(project)
+
+    companion object {
+        /** A usage target that finds [configuration] back. */
+        @JvmStatic
+        fun create(configuration: LanguageServerConfiguration<*>, containingFile: PsiFile, fileTextRange: TextRange, nameFallback: String, itemIcon: Icon) =
+            LanguageServerUsageTargetElement(configuration.id, containingFile, fileTextRange, nameFallback, itemIcon)
+    }
 }

@@ -1,0 +1,3 @@
+package dev.j_a.ide.lsp.api
+
+data class LanguageServerSupportId(val id: String)
