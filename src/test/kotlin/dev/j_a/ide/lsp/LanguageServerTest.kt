@@ -40,7 +40,6 @@ import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 
-/** Each test has a project on a temporary folder, wired as the example wires it. */
 class LanguageServerTest {
     @TempDir
     lateinit var dir: Path
@@ -122,8 +121,13 @@ class LanguageServerTest {
         val missing = object : ClangdDescriptor(project, support) {
             override fun createCommandLine() = GeneralCommandLine("no-such-language-server")
         }
-        repeat(4) { manager.ensureServerStarted(missing).also { Thread.sleep(500) } }
-        expect("serverStartFailed 1", "serverStartFailed 2", "serverStartFailed 3", "tooManyStartAttempts", null)
+        for (attempt in 1..3) {
+            manager.ensureServerStarted(missing)
+            expect("serverStartFailed $attempt")
+        }
+        expect("tooManyStartAttempts")
+        manager.ensureServerStarted(missing)
+        expect(null)
         manager.ensureServerRestart(missing)
         expect("serverStartFailed 1")
 
