@@ -177,8 +177,8 @@ class LanguageServerTest {
 
     @Test
     fun `completion has icons by kind, and no other completions for TextMate`() {
-        val kinds = listOf(CompletionItemKind.Method, CompletionItemKind.Value, CompletionItemKind.Keyword, null)
-        assertEquals(listOf(AllIcons.Nodes.Method, LanguageServerClientIcons.Value, null, null),
+        val kinds = listOf(CompletionItemKind.Method, CompletionItemKind.Value, CompletionItemKind.Unit, CompletionItemKind.Keyword, null)
+        assertEquals(listOf(AllIcons.Nodes.Method, LanguageServerClientIcons.Value, null, null, null),
             kinds.map { ClientCompletionSupport.Default.icon(CompletionItem().apply { kind = it }) })
         assertFalse(ClientCompletionSupport.Default.showOtherIdeCompletions(file("a.c"), Language("textmate")))
     }
