@@ -25,6 +25,10 @@ object AllIcons {
         val Variable = load("variable")
     }
 
+    object FileTypes {
+        val Any_type = load("anyType")
+    }
+
     object Actions {
         val Colors = load("colors")
     }

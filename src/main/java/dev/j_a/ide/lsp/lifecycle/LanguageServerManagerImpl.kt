@@ -10,7 +10,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.eclipse.lsp4j.services.LanguageServer
 
-/** A configuration is registered once initialized, and stops with its disposable, a child of the project. */
+/** Configurations register once initialized and stop with their disposable, a project child. */
 class LanguageServerManagerImpl(private val project: Project) : LanguageServerManager {
     private val configurations = ConcurrentHashMap<LanguageServerConfigurationId, LanguageServerConfigurationImpl<*>>()
     private val starting = ConcurrentHashMap.newKeySet<LanguageServerConfigurationId>()

@@ -4,7 +4,7 @@ import kotlinx.coroutines.future.await
 import org.eclipse.lsp4j.InitializeParams
 import org.eclipse.lsp4j.services.LanguageServer
 
-/** The receiver of requests: the [lsp4jServer], and suspending forms of the calls the library makes. */
+/** The [lsp4jServer], and suspending forms of the calls the library makes. */
 interface SuspendingLanguageServer<T : LanguageServer> {
     val lsp4jServer: T
 

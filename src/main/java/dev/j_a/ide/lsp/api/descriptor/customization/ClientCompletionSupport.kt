@@ -68,7 +68,7 @@ open class ClientCompletionSupport {
         CompletionItemKind.Keyword -> null
         CompletionItemKind.Snippet -> AllIcons.Nodes.Template
         CompletionItemKind.Color -> AllIcons.Actions.Colors
-        CompletionItemKind.File -> AllIcons.Nodes.Folder
+        CompletionItemKind.File -> AllIcons.FileTypes.Any_type
         CompletionItemKind.Reference -> AllIcons.Nodes.MethodReference
         CompletionItemKind.Folder -> AllIcons.Nodes.Folder
         CompletionItemKind.EnumMember -> AllIcons.Nodes.Enum
