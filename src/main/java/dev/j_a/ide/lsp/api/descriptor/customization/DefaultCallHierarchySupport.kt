@@ -42,15 +42,15 @@ open class DefaultCallHierarchySupport(protected val clientSupport: ClientCustom
 
             // The caret from the data context is preferred, falling back to the editor's caret
             // model offset.
-            val offset = (CommonDataKeys.CARET.getData(dataContext))?.offset ?: editor.caretModel.offset
+            val offset = CommonDataKeys.CARET.getData(dataContext)?.offset ?: editor.caretModel.offset
 
             return clientSupport.wordSelectionSupport
                     .expandToWord(editor.document, offset, file)
-                    ?.let { proposedName ->
-                        val name = proposedName.subSequence(editor.document.charsSequence).toString()
+                    ?.let { wordRange ->
+                        val name = wordRange.subSequence(editor.document.charsSequence).toString()
                         // The fake element is named by the document text inside the expanded word
                         // range.
-                        NamedLanguageServerFakePsiElement(file, proposedName, name)
+                        NamedLanguageServerFakePsiElement(file, wordRange, name)
                     }
         }
 
